@@ -1,0 +1,6 @@
+// Stand-in of the platform's operation status of a form.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    ADDNEW, EDIT, VIEW
+}

@@ -1,0 +1,10 @@
+// Stand-in of the platform's page cache: text values by key for one open page.
+package kd.bos.form;
+
+public interface IPageCache {
+    String get(String key);
+
+    void put(String key, String value);
+
+    void remove(String key);
+}

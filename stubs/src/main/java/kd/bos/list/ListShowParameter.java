@@ -1,0 +1,62 @@
+// Stand-in of the platform's show parameter of a list form over a bill form's data.
+package kd.bos.list;
+
+import kd.bos.form.FormShowParameter;
+
+public class ListShowParameter extends FormShowParameter {
+    private String billFormId;
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean multiSelect = true;
+    private boolean lookUp;
+
+    public String getBillFormId() {
+        return billFormId;
+    }
+
+    public void setBillFormId(String billFormId) {
+        this.billFormId = billFormId;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    // How the list page looks: the stand-in shows no page, so these change nothing.
+    public void setShowFilter(boolean showFilter) {
+    }
+
+    public void setHasRight(boolean hasRight) {
+    }
+
+    public void setShowApproved(boolean showApproved) {
+    }
+
+    public void setShowTitle(boolean showTitle) {
+    }
+
+    public void setShowQuickFilter(boolean showQuickFilter) {
+    }
+
+    public void setShowUsed(boolean showUsed) {
+    }
+}

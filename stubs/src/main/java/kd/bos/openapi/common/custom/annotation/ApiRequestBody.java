@@ -1,0 +1,13 @@
+// Stand-in of the platform's open-API annotation ApiRequestBody, read by the stand-in's API routing.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface ApiRequestBody {
+    String value() default "";
+}
