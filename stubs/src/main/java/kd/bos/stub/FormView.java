@@ -541,7 +541,7 @@ public class FormView implements IFormView {
             int row = model.createNewEntryRow(entryKey);
             Control grid = controls.get(entryKey);
             if (grid instanceof EntryGrid) {
-                ((EntryGrid) grid).selectRows(row);
+                ((EntryGrid) grid).added(row);
             }
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, operateKey, new OperationResult(true));

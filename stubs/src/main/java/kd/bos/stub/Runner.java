@@ -101,7 +101,7 @@ public class Runner {
             view.setValue(step.getString("set"), step.get("value"), step.getInteger("row"));
         } else if (step.containsKey("click")) {
             view.click(step.getString("click"));
-        } else if (step.containsKey("item")) {
+        } else if (step.containsKey("toolbar")) {
             view.itemClick(step.getString("toolbar"), step.getString("item"));
         } else if (step.containsKey("operate")) {
             view.operate(step.getString("operate"), step.getString("entry"));

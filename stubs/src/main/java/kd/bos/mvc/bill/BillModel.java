@@ -40,8 +40,11 @@ public class BillModel implements IDataModel {
     }
 
     private EntryProp entryOf(String key) {
+        if (type.findProperty(key) != null) {
+            return null;
+        }
         EntryProp entry = FieldProp.entryOf(type, key);
-        if (entry == null && type.findProperty(key) == null) {
+        if (entry == null) {
             throw new IllegalArgumentException("字段 " + key + " 不存在于 " + type.getName());
         }
         return entry;
