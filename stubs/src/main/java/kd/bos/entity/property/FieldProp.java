@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -42,8 +43,9 @@ public class FieldProp implements IDataEntityProperty {
         return type;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    @Override
+    public LocaleString getDisplayName() {
+        return new LocaleString(displayName);
     }
 
     public String getRef() {

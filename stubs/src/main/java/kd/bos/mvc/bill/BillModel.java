@@ -40,7 +40,8 @@ public class BillModel implements IDataModel {
     }
 
     private EntryProp entryOf(String key) {
-        EntryProp entry = FieldProp.entryOf(type, key);
+        // A header field (such as the primary key "id") wins over an entry row's field of the same key.
+        EntryProp entry = type.findProperty(key) != null ? null : FieldProp.entryOf(type, key);
         if (entry == null && type.findProperty(key) == null) {
             throw new IllegalArgumentException("字段 " + key + " 不存在于 " + type.getName());
         }
