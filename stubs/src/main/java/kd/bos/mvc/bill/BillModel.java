@@ -40,11 +40,9 @@ public class BillModel implements IDataModel {
     }
 
     private EntryProp entryOf(String key) {
-        if (type.findProperty(key) != null) {
-            return null;
-        }
-        EntryProp entry = FieldProp.entryOf(type, key);
-        if (entry == null) {
+        // A header field (such as the primary key "id") wins over an entry row's field of the same key.
+        EntryProp entry = type.findProperty(key) != null ? null : FieldProp.entryOf(type, key);
+        if (entry == null && type.findProperty(key) == null) {
             throw new IllegalArgumentException("字段 " + key + " 不存在于 " + type.getName());
         }
         return entry;
