@@ -1,0 +1,26 @@
+package kd.ai.cvp.utils;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
+
+/**
+ * 识别器公共方法
+ */
+public class CommonUtil {
+
+    /**
+     * 新建当前标签对应的模板或信息提取方案
+     *
+     * @param view 当前页面
+     * @param tab  当前标签：tabpageap 预置模板 tabpageap1 自定义模板 tabpageap2 信息提取方案
+     */
+    public static void addNewTemp(IFormView view, String tab) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId("tabpageap2".equals(tab) ? "cvp_ie_mouldplan" : "cvp_template_base");
+        parameter.setStatus(OperationStatus.ADDNEW);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        view.showForm(parameter);
+    }
+}
