@@ -76,10 +76,14 @@ class ClassifierPlanListPluginTest {
     }
 
     @Test
-    void addPlanOpensANewRecordOfTheCurrentTabsBillForm() {
+    void addPlanOpensANewRecordOfTheCurrentTabsBillFormAndAddNewInAListANewExtractionPlan() {
         Scenario s = new Scenario(DATA);
         s.step("{'open': 'cvp_cls_planlist'}");
+        assertEquals(Collections.singletonList("cvp_ie_mouldplan"), shown(s.step("{'operate': 'addplan'}")));
+        s.step("{'close': true}");
         s.step("{'tab': 'tabap', 'page': 'tabpageap1'}");
         assertEquals(Collections.singletonList("cvp_template_base"), shown(s.step("{'operate': 'addplan'}")));
+        s.step("{'close': true}");
+        assertEquals(Collections.singletonList("cvp_ie_mouldplan"), shown(s.step("{'in': 'customap', 'click': 'btn_addnew'}")));
     }
 }
