@@ -33,14 +33,19 @@ public class Runner {
         }
         Runner runner = new Runner();
         runner.start(scenario, file.getAbsoluteFile().getParentFile());
-        for (Object step : scenario.getJSONArray("steps")) {
-            System.out.println(runner.step((JSONObject) step).toJSONString());
+        try {
+            for (Object step : scenario.getJSONArray("steps")) {
+                System.out.println(runner.step((JSONObject) step).toJSONString());
+            }
+        } finally {
+            AlgoService.stop();
         }
     }
 
-    /** A new platform with the scenario's user, metadata, data and files. */
+    /** A new platform with the scenario's user, metadata, data and files; the recognition service running. */
     public void start(JSONObject scenario, File baseDir) throws IOException {
         Platform.reset();
+        AlgoService.start();
         stepNo = 0;
         JSONObject user = scenario.getJSONObject("user");
         RequestContext.begin(user == null ? 1L : user.getLongValue("id"), user == null ? "tester" : user.getString("name"));
