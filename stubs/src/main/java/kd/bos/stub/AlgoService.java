@@ -54,7 +54,14 @@ public class AlgoService {
                 "/presetocr/general/spotting", "/table/generalTableRec/rec", "/nlpservice/paymentExtract"}) {
             routes.put(api, body -> entries(file(body)));
         }
-        // Later routes go here: custom-template recognition, classification, complex and information extraction.
+        // Custom-template recognition: the entries of the posted file, for the template number it names.
+        routes.put("/ocr/template/recognize", body -> {
+            if (body.getString("templateNumber") == null || body.getString("templateNumber").isEmpty()) {
+                throw new Refused(1002, "未指定模板编码");
+            }
+            return entries(file(body));
+        });
+        // Later routes go here: classification, complex and information extraction.
     }
 
     /** Starts the server once, on a free loopback port, and points cvp.algo.url at it. */
