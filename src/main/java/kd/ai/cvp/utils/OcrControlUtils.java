@@ -16,12 +16,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.CustomControl;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.util.StringUtils;
 
 /**
@@ -84,5 +87,12 @@ public class OcrControlUtils {
             log.error(String.format("识别服务调用异常 traceId:%s api:%s", RequestContext.get().getTraceId(), api), e);
             throw new KDBizException(ResManager.loadKDString("识别服务请求失败，请稍后重试。", "OcrControlUtils_001", "ai-cvp-plugin", new Object[0]));
         }
+    }
+
+    /**
+     * 按编码取基础资料（如模板），不存在时为 null
+     */
+    public static DynamicObject getBindingObjCacheByNumber(String entity, String number) {
+        return BusinessDataServiceHelper.loadSingle(entity, "id,number,name", new QFilter[]{new QFilter("number", "=", number)});
     }
 }

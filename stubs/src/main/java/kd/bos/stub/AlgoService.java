@@ -6,9 +6,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -61,6 +63,8 @@ public class AlgoService {
             }
             return entries(file(body));
         });
+        // Classification: the candidate template (templateNumbers) whose number one of the file's entries names.
+        routes.put("/ocr/classify", body -> classify(entries(file(body)), body.getJSONArray("templateNumbers")));
         // Later routes go here: classification, complex and information extraction.
     }
 
@@ -102,6 +106,15 @@ public class AlgoService {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static String classify(Map<String, String> entries, List<Object> candidates) throws Refused {
+        for (Object number : candidates == null ? new ArrayList<>() : candidates) {
+            if (entries.containsValue(String.valueOf(number))) {
+                return String.valueOf(number);
+            }
+        }
+        throw new Refused(1003, "没有与文件匹配的模板");
     }
 
     /** The posted file (imageBase64); a request without one is refused. */
