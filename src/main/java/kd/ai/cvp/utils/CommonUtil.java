@@ -1,7 +1,9 @@
 package kd.ai.cvp.utils;
 
+import kd.ai.cvp.common.Enum.FileServiceTypeEnum;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -36,5 +38,14 @@ public class CommonUtil {
         parameter.setStatus(OperationStatus.ADDNEW);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         view.showForm(parameter);
+    }
+
+    /**
+     * 删除上传到文件服务的文件
+     *
+     * @param type 文件所在的文件服务（附件服务）
+     */
+    public static void clearUploadFile(String path, FileServiceTypeEnum type) {
+        FileServiceFactory.getAttachmentFileService().delete(path);
     }
 }

@@ -16,12 +16,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.CustomControl;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.util.StringUtils;
 
 /**
@@ -84,5 +87,13 @@ public class OcrControlUtils {
             log.error(String.format("识别服务调用异常 traceId:%s api:%s", RequestContext.get().getTraceId(), api), e);
             throw new KDBizException(ResManager.loadKDString("识别服务请求失败，请稍后重试。", "OcrControlUtils_001", "ai-cvp-plugin", new Object[0]));
         }
+    }
+
+    /**
+     * 业务对象的识别方案，未配置时为null
+     */
+    public static DynamicObject getObjByPlanBusinessObject(String businessObject) {
+        return BusinessDataServiceHelper.loadSingle("cvp_ocr_plan", "id,number,name,businessobject,templateconfig",
+                new QFilter[]{new QFilter("businessobject", "=", businessObject)});
     }
 }

@@ -26,21 +26,34 @@ public class PresetTemplateUtils {
      * @return 识别结果
      */
     public static OcrRecResponseVO presetDistinguishTestNew(String api, Class<? extends PersetEnum> clazz, String base64, Map<String, String> bizParam) {
-        Map<String, Object> body = new HashMap<>(2);
-        body.put("imageBase64", base64);
-        body.put("bizParam", bizParam);
-        JSONObject result = OcrControlUtils.requestAlgo(api, body);
+        JSONObject result = requestPreset(api, base64, bizParam);
         if (result.getIntValue("errorCode") != 0) {
             throw new KDBizException(ResManager.loadKDString(String.format("识别服务异常(%s):%s", result.getIntValue("errorCode"), result.getString("description")), "PresetTemplateUtils_001", "ai-cvp-plugin", new Object[0]));
         }
-        JSONObject data = result.getJSONObject("data");
+        OcrRecResponseVO responseVO = new OcrRecResponseVO();
+        responseVO.setData(mapFields(clazz, result.getJSONObject("data")));
+        return responseVO;
+    }
+
+    /**
+     * 调用预置模板识别接口，返回服务的应答
+     */
+    static JSONObject requestPreset(String api, String base64, Map<String, String> bizParam) {
+        Map<String, Object> body = new HashMap<>(2);
+        body.put("imageBase64", base64);
+        body.put("bizParam", bizParam);
+        return OcrControlUtils.requestAlgo(api, body);
+    }
+
+    /**
+     * 按字段枚举把识别结果转为 字段显示名-值，未识别的字段为空串
+     */
+    static Map<String, String> mapFields(Class<? extends PersetEnum> clazz, JSONObject data) {
         Map<String, String> fields = new LinkedHashMap<>();
         for (PersetEnum field : clazz.getEnumConstants()) {
             String value = data == null ? null : data.getString(field.getKey());
             fields.put(field.getName(), value == null ? "" : value);
         }
-        OcrRecResponseVO responseVO = new OcrRecResponseVO();
-        responseVO.setData(fields);
-        return responseVO;
+        return fields;
     }
 }
