@@ -95,4 +95,12 @@ public class OcrControlUtils {
     public static DynamicObject getBindingObjCacheByNumber(String entity, String number) {
         return BusinessDataServiceHelper.loadSingle(entity, "id,number,name", new QFilter[]{new QFilter("number", "=", number)});
     }
+
+    /**
+     * 业务对象的识别方案，未配置时为null
+     */
+    public static DynamicObject getObjByPlanBusinessObject(String businessObject) {
+        return BusinessDataServiceHelper.loadSingle("cvp_ocr_plan", "id,number,name,businessobject,templateconfig",
+                new QFilter[]{new QFilter("businessobject", "=", businessObject)});
+    }
 }
