@@ -8,11 +8,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -46,6 +49,8 @@ public class AlgoService {
     }
 
     private static final Map<String, Route> routes = new HashMap<>();
+    private static final Map<String, Map<String, String>> tasks = new ConcurrentHashMap<>();
+    private static final AtomicLong taskIds = new AtomicLong(1000);
     private static HttpServer server;
 
     static {
@@ -63,9 +68,13 @@ public class AlgoService {
             }
             return entries(file(body));
         });
+        // Complex-document and information extraction: a task keeps the posted file's entries for its query.
+        routes.put("/docextract/complex/create", body -> task(file(body)));
+        routes.put("/docextract/complex/query", AlgoService::taskResult);
+        routes.put("/tie/task/create", body -> Collections.singletonMap("taskId", task(file(body))));
+        routes.put("/tie/task/query", AlgoService::taskResult);
         // Classification: the candidate template (templateNumbers) whose number one of the file's entries names.
         routes.put("/ocr/classify", body -> classify(entries(file(body)), body.getJSONArray("templateNumbers")));
-        // Later routes go here: classification, complex and information extraction.
     }
 
     /** Starts the server once, on a free loopback port, and points cvp.algo.url at it. */
@@ -106,6 +115,24 @@ public class AlgoService {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static String task(byte[] file) throws IOException {
+        String taskId = String.valueOf(taskIds.incrementAndGet());
+        tasks.put(taskId, entries(file));
+        return taskId;
+    }
+
+    private static Object taskResult(JSONObject body) throws Refused {
+        Map<String, String> entries = tasks.get(body.getString("taskId"));
+        if (entries == null) {
+            throw new Refused(2001, "任务不存在：" + body.getString("taskId"));
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("taskId", body.getString("taskId"));
+        result.put("status", "finished");
+        result.put("result", entries);
+        return result;
     }
 
     private static String classify(Map<String, String> entries, List<Object> candidates) throws Refused {

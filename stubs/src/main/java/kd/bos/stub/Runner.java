@@ -32,8 +32,8 @@ public class Runner {
             scenario = JSON.parseObject(Metadata.readAll(in), Feature.OrderedField);
         }
         Runner runner = new Runner();
-        runner.start(scenario, file.getAbsoluteFile().getParentFile());
         try {
+            runner.start(scenario, file.getAbsoluteFile().getParentFile());
             for (Object step : scenario.getJSONArray("steps")) {
                 System.out.println(runner.step((JSONObject) step).toJSONString());
             }
