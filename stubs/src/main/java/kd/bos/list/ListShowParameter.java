@@ -6,8 +6,6 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
-    private boolean multiSelect = true;
-    private boolean lookUp;
 
     public String getBillFormId() {
         return billFormId;
@@ -25,23 +23,14 @@ public class ListShowParameter extends FormShowParameter {
         this.listFilterParameter = listFilterParameter;
     }
 
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
+    // How the list page looks and selects: the stand-in shows no page and selects by its select step,
+    // so these change nothing.
     public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
-    }
-
-    public boolean isLookUp() {
-        return lookUp;
     }
 
     public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
     }
 
-    // How the list page looks: the stand-in shows no page, so these change nothing.
     public void setShowFilter(boolean showFilter) {
     }
 

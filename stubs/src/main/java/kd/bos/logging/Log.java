@@ -8,10 +8,6 @@ public class Log {
         this.name = name;
     }
 
-    public void debug(String msg, Object... args) {
-        write("DEBUG", msg, args);
-    }
-
     public void info(String msg, Object... args) {
         write("INFO", msg, args);
     }

@@ -66,7 +66,6 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, String> cache = new HashMap<>();
-    private final List<JSONObject> history = new ArrayList<>();
     private final List<Object> listed = new ArrayList<>();
     private Object returnData;
     private boolean closed;
@@ -233,14 +232,8 @@ public class FormView implements IFormView {
         if (value != null) {
             r.put("value", jsonable(value));
         }
-        history.add(r);
         Platform.record(r);
         return r;
-    }
-
-    /** All this view has recorded since it opened. */
-    public List<JSONObject> history() {
-        return history;
     }
 
     /** A value as it is recorded: data objects by their values, basedata by key, texts as text. */
@@ -484,7 +477,7 @@ public class FormView implements IFormView {
     }
 
     public void itemClick(String toolbarKey, String itemKey) {
-        ((Toolbar) control(toolbarKey)).itemClick(itemKey, itemKey);
+        ((Toolbar) control(toolbarKey)).itemClick(itemKey);
     }
 
     public void listboxClick(String key, String itemId) {

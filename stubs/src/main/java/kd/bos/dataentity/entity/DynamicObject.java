@@ -1,7 +1,6 @@
 // Stand-in of the platform's data object: values by key, checked and converted by its entity type.
 package kd.bos.dataentity.entity;
 
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -75,10 +74,6 @@ public class DynamicObject {
     public boolean getBoolean(String key) {
         Object v = get(key);
         return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
-    }
-
-    public Date getDate(String key) {
-        return (Date) get(key);
     }
 
     public DynamicObject getDynamicObject(String key) {

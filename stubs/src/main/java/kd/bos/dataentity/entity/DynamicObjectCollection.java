@@ -12,10 +12,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.rowType = rowType;
     }
 
-    public EntityType getDynamicObjectType() {
-        return rowType;
-    }
-
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(rowType);
         add(row);

@@ -48,10 +48,6 @@ public class FieldProp implements IDataEntityProperty {
         return new LocaleString(displayName);
     }
 
-    public String getRef() {
-        return ref;
-    }
-
     /** The value a new row starts with. */
     public Object newValue() {
         switch (type) {

@@ -15,9 +15,9 @@ public class Toolbar extends Control {
     }
 
     /** A person's click on one of its items. */
-    public void itemClick(String itemKey, String operationKey) {
+    public void itemClick(String itemKey) {
         for (ItemClickListener l : new ArrayList<>(itemListeners)) {
-            l.itemClick(new ItemClickEvent(this, itemKey, operationKey));
+            l.itemClick(new ItemClickEvent(this, itemKey));
         }
     }
 }

@@ -17,8 +17,4 @@ public class ComboEdit extends FieldEdit {
         }
         view.record("combo", key, shown);
     }
-
-    public List<ComboItem> getComboItems() {
-        return items;
-    }
 }

@@ -2,12 +2,8 @@
 package kd.bos.mvc.bill;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -23,7 +19,6 @@ import kd.bos.stub.FormView;
 public class BillModel implements IDataModel {
     private final MainEntityType type;
     private final FormView view;
-    private final Map<String, Object> context = new HashMap<>();
     private DynamicObject data;
     private boolean changed;
 
@@ -85,7 +80,7 @@ public class BillModel implements IDataModel {
         target.set(key, now);
         changed = true;
         view.record("set", prop.getName(), FormView.jsonable(now)).put("row", entry == null ? null : row);
-        PropertyChangedArgs args = new PropertyChangedArgs(prop, new ChangeData[]{new ChangeData(row, target, old, now)});
+        PropertyChangedArgs args = new PropertyChangedArgs(prop, new ChangeData[]{new ChangeData(target, old, now)});
         view.propertyChanged(args);
     }
 
@@ -179,14 +174,6 @@ public class BillModel implements IDataModel {
 
     @Override
     public void putContextVariable(String key, Object value) {
-        context.put(key, value);
-    }
-
-    public Object getContextVariable(String key) {
-        return context.get(key);
-    }
-
-    public List<String> fieldKeys() {
-        return new ArrayList<>(type.getProperties().keySet());
+        // The stand-in's grids always filter on the server side; no variable changes that.
     }
 }

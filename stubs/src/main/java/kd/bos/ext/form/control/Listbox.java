@@ -11,29 +11,17 @@ import kd.bos.form.control.events.ListboxEvent;
 
 public class Listbox extends Control {
     private final List<ListboxClickListener> listeners = new ArrayList<>();
-    private List<ListboxItem> items = new ArrayList<>();
-    private String activeItem;
 
     public void addListboxClickListener(ListboxClickListener listener) {
         listeners.add(listener);
     }
 
     public void addItems(List<ListboxItem> items) {
-        this.items = new ArrayList<>(items);
-        view.record("listbox", key, this.items);
-    }
-
-    public List<ListboxItem> getItems() {
-        return items;
+        view.record("listbox", key, items);
     }
 
     public void activeItem(String id) {
-        activeItem = id;
         view.record("active", key, id);
-    }
-
-    public String getActiveItem() {
-        return activeItem;
     }
 
     /** A click on an item, by a person or a plug-in. */
