@@ -12,6 +12,7 @@ import kd.ai.cvp.common.Enum.StorageTypeEnum;
 import kd.ai.cvp.utils.CvpFileServiceUtils;
 import kd.ai.cvp.utils.LicenseUtils;
 import kd.ai.cvp.utils.OcrControlUtils;
+import kd.ai.cvp.utils.OcrDistinguisUtils;
 import kd.ai.cvp.webapi.OcrClassifierWebApiPlugin;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.resource.ResManager;
@@ -29,7 +30,6 @@ public class OcrServiceImpl {
 
     private static final Log logger = LogFactory.getLog(OcrServiceImpl.class);
     private static final String APP_ID = "ai-cvp-plugin";
-    private static final String API_TEMPLATE = "/ocr/template/recognize";
     private static final String API_COMPLEX_CREATE = "/docextract/complex/create";
     private static final String API_COMPLEX_QUERY = "/docextract/complex/query";
     private static final String API_TIE_CREATE = "/tie/task/create";
@@ -53,7 +53,7 @@ public class OcrServiceImpl {
         body.put("bizParam", bizParam);
         boolean preset = StringUtils.isNotEmpty(api);
         String object = StringUtils.isEmpty(businessObject) || "null".equals(businessObject) ? DEFAULT_OBJECT : businessObject;
-        return invoke(preset ? api : API_TEMPLATE, body, "ocr", preset ? SourceTypeEnum.PRESETTEMPLATE : SourceTypeEnum.SELFDESIGNTEMPLATE,
+        return invoke(preset ? api : OcrDistinguisUtils.TEMPLATE_API, body, "ocr", preset ? SourceTypeEnum.PRESETTEMPLATE : SourceTypeEnum.SELFDESIGNTEMPLATE,
                 object, templateNumber, invokeType);
     }
 

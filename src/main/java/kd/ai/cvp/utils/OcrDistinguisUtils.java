@@ -21,7 +21,8 @@ public class OcrDistinguisUtils {
 
     private static final Log log = LogFactory.getLog(OcrDistinguisUtils.class);
 
-    private static final String TEMPLATE_API = "/ocr/template/recognize";
+    /** 自定义模板识别接口 */
+    public static final String TEMPLATE_API = "/ocr/template/recognize";
 
     /**
      * 预置模板识别，识别结果按字段枚举转为 字段显示名-值

@@ -13,6 +13,7 @@ import kd.ai.cvp.entity.classifier.ClsMServiceSingleData;
 import kd.ai.cvp.entity.classifier.ClsTargetFile;
 import kd.ai.cvp.utils.CvpFileServiceUtils;
 import kd.ai.cvp.utils.OcrControlUtils;
+import kd.ai.cvp.utils.OcrDistinguisUtils;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
@@ -52,7 +53,7 @@ public class ClassifierOperateMService {
         String api = AlgoApiEnum.getValue(templateNumber);
         body.remove("templateNumbers");
         if (StringUtils.isEmpty(api)) {
-            api = "/ocr/template/recognize";
+            api = OcrDistinguisUtils.TEMPLATE_API;
             body.put("templateNumber", templateNumber);
         }
         answer = OcrControlUtils.requestAlgo(api, body);

@@ -11,7 +11,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
-    private List<Map<String, List<Object>>> filter;
     private List<DynamicObject> shown;
 
     public int[] getSelectRows() {
@@ -23,7 +22,6 @@ public class EntryGrid extends Control {
     }
 
     public void getGridDataByFilter(List<Map<String, List<Object>>> filters) {
-        this.filter = filters;
         shown = new ArrayList<>();
         for (DynamicObject row : view.getModel().getEntryEntity(key)) {
             boolean kept = true;
@@ -36,10 +34,6 @@ public class EntryGrid extends Control {
             }
         }
         view.record("filter", key, filters);
-    }
-
-    public List<Map<String, List<Object>>> getFilter() {
-        return filter;
     }
 
     /** A row added to the entry: the grid shows it under any filter, and selects it. */
