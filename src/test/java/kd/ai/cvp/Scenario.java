@@ -1,13 +1,18 @@
 package kd.ai.cvp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.stub.Runner;
 
 /**
@@ -54,5 +59,24 @@ public final class Scenario {
             }
         }
         return found;
+    }
+
+    /** An upload: the file reaches the temporary file cache under that url. */
+    public static void put(String url, byte[] bytes) {
+        CacheFactory.getCommonCacheFactory().getTempFileCache().put(url, bytes);
+    }
+
+    /** A PDF of that many pages, carrying the given entries (key, value, ...) as document information. */
+    public static byte[] pdf(int pages, String... keyValues) throws Exception {
+        try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (int i = 0; i < pages; i++) {
+                document.addPage(new PDPage());
+            }
+            for (int i = 0; i < keyValues.length; i += 2) {
+                document.getDocumentInformation().setCustomMetadataValue(keyValues[i], keyValues[i + 1]);
+            }
+            document.save(out);
+            return out.toByteArray();
+        }
     }
 }

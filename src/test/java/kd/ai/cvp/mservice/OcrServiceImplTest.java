@@ -2,12 +2,9 @@ package kd.ai.cvp.mservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 import java.util.Collections;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -15,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.ai.cvp.Scenario;
 import kd.ai.cvp.utils.OcrControlUtils;
-import kd.bos.cache.CacheFactory;
 
 /** Behind the licence: the service class called directly, as the platform's own services would. */
 class OcrServiceImplTest {
@@ -29,7 +25,7 @@ class OcrServiceImplTest {
     @Test
     void inputIsCheckedBeforeTheLicence() throws Exception {
         new Scenario("{'data': {'cvp_ie_mouldplan': [{'id': 21, 'number': 'P1', 'name': '合同', 'status': 'C'}]}}");
-        CacheFactory.getCommonCacheFactory().getTempFileCache().put("tmp/a.pdf", pdf());
+        Scenario.put("tmp/a.pdf", pdf());
         assertEquals(40002, code(service.complexDocExtractForOpanAPI("", true, false, false, "markdown")));
         assertEquals(40002, code(service.complexDocExtractForOpanAPI("tmp/missing.pdf", true, false, false, "markdown")));
         assertEquals(40002, code(service.createTieTask4OpenAPI("tmp/a.pdf", "1", "P9")));
@@ -56,11 +52,6 @@ class OcrServiceImplTest {
     }
 
     private static byte[] pdf() throws Exception {
-        try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            document.addPage(new PDPage());
-            document.getDocumentInformation().setCustomMetadataValue("partyA", "Zhang San");
-            document.save(out);
-            return out.toByteArray();
-        }
+        return Scenario.pdf(1, "partyA", "Zhang San");
     }
 }

@@ -4,14 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +19,6 @@ import kd.ai.cvp.common.Enum.perset.BRNlpEnum;
 import kd.ai.cvp.entity.AlgoResultDataVO;
 import kd.ai.cvp.utils.CvpFileServiceUtils;
 import kd.ai.cvp.utils.OcrDistinguisUtils;
-import kd.bos.cache.CacheFactory;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.IFormView;
 import kd.bos.stub.Platform;
@@ -39,7 +35,7 @@ class OcrUploadPluginTest {
     @Test
     void uploadsATwoPagePdfButTheLicenceStopsTheRecognition() throws Exception {
         Scenario s = new Scenario(WORLD);
-        CacheFactory.getCommonCacheFactory().getTempFileCache().put("tmp/r.pdf", pdf());
+        Scenario.put("tmp/r.pdf", pdf());
         JSONObject line = s.step("{'open': 'cvp_ocr_upload', 'params': {'businessobject': 'bd_receipt'}}");
         assertEquals("{\"11\":\"身份证正面\",\"12\":\"银行回单\"}", JSONObject.toJSONString(Scenario.records(line, "combo").get(0)));
         assertEquals(Collections.singletonList("11"), Scenario.records(line, "set"));
@@ -107,12 +103,6 @@ class OcrUploadPluginTest {
     }
 
     private static byte[] pdf() throws Exception {
-        try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            document.addPage(new PDPage());
-            document.addPage(new PDPage());
-            document.getDocumentInformation().setCustomMetadataValue("payerName", "ACME");
-            document.save(out);
-            return out.toByteArray();
-        }
+        return Scenario.pdf(2, "payerName", "ACME");
     }
 }

@@ -1,5 +1,6 @@
 package kd.ai.cvp.plugin;
 
+import static kd.ai.cvp.Scenario.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,14 +17,11 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.ai.cvp.Scenario;
-import kd.bos.cache.CacheFactory;
 
 class OcrPersetTemplateTestPluginTest {
 
@@ -56,14 +54,7 @@ class OcrPersetTemplateTestPluginTest {
     @Test
     void aPdfIsRecognizedByItsFirstPageExceptABankReceiptWhichIsSentWhole() throws Exception {
         Scenario s = new Scenario(TEMPLATES);
-        try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            document.addPage(new PDPage());
-            document.addPage(new PDPage());
-            document.getDocumentInformation().setCustomMetadataValue("name", "Li Si");
-            document.getDocumentInformation().setCustomMetadataValue("payerName", "ACME");
-            document.save(out);
-            put("tmp/two.pdf", out.toByteArray());
-        }
+        put("tmp/two.pdf", Scenario.pdf(2, "name", "Li Si", "payerName", "ACME"));
         s.step("{'open': 'cvp_preset_test', 'params': {'pkId': 11}}");
         JSONObject line = test(s, "tmp/two.pdf", "PDF");
         assertEquals(Collections.singletonList("PDF文件共2页，仅识别第一页。"), Scenario.records(line, "tip"));
@@ -112,9 +103,6 @@ class OcrPersetTemplateTestPluginTest {
         assertTrue(sent.contains(message), sent);
     }
 
-    private static void put(String url, byte[] bytes) {
-        CacheFactory.getCommonCacheFactory().getTempFileCache().put(url, bytes);
-    }
 
     /** A PNG whose tEXt entries carry the given keys and values. */
     private static byte[] png(String... keyValues) throws Exception {

@@ -1,13 +1,12 @@
 package kd.ai.cvp.core.op;
 
+import static kd.ai.cvp.Scenario.pdf;
+import static kd.ai.cvp.Scenario.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,7 +15,6 @@ import kd.ai.cvp.Scenario;
 import kd.ai.cvp.common.Enum.StorageTypeEnum;
 import kd.ai.cvp.entity.classifier.ClsMServiceSingleData;
 import kd.ai.cvp.entity.classifier.ClsTargetFile;
-import kd.bos.cache.CacheFactory;
 import kd.bos.exception.KDException;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileService;
@@ -33,7 +31,7 @@ public class ClassifierOperateMServiceTest {
     void classifiesAndRecognizesAnAttachmentWhenCalledDirectly() throws Exception {
         new Scenario(CLASSIFIER);
         FileService service = FileServiceFactory.getAttachmentFileService();
-        String path = service.upload(new FileItem("c.pdf", "cls/c.pdf", new ByteArrayInputStream(pdf("kind", "CUS-Contract", "amount", "1000"))));
+        String path = service.upload(new FileItem("c.pdf", "cls/c.pdf", new ByteArrayInputStream(pdf(1, "kind", "CUS-Contract", "amount", "1000"))));
         try {
             ClsMServiceSingleData res = ClassifierOperateMService.instance.operate(
                     new ClsTargetFile(path, "f1", "c.pdf", "pdf", "1", StorageTypeEnum.ATTACHMENT), 31L);
@@ -48,7 +46,7 @@ public class ClassifierOperateMServiceTest {
     @Test
     void aFileThatNamesNoCandidateOrIsEmptyGetsTheServiceCodeAndAMissingOneThrows() throws Exception {
         new Scenario(CLASSIFIER);
-        put("tmp/passport.pdf", pdf("kind", "OPM-Passport"));
+        put("tmp/passport.pdf", pdf(1, "kind", "OPM-Passport"));
         put("tmp/empty.pdf", new byte[0]);
         ClsMServiceSingleData res = operate("tmp/passport.pdf");
         assertEquals("1003", res.getErrorCode());
@@ -59,21 +57,5 @@ public class ClassifierOperateMServiceTest {
 
     private static ClsMServiceSingleData operate(String url) throws Exception {
         return ClassifierOperateMService.instance.operate(new ClsTargetFile(url, "f", null, "pdf", "1", StorageTypeEnum.TMP), 31L);
-    }
-
-    public static void put(String url, byte[] bytes) {
-        CacheFactory.getCommonCacheFactory().getTempFileCache().put(url, bytes);
-    }
-
-    /** A PDF carrying the given entries. */
-    public static byte[] pdf(String... keyValues) throws Exception {
-        try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            document.addPage(new PDPage());
-            for (int i = 0; i < keyValues.length; i += 2) {
-                document.getDocumentInformation().setCustomMetadataValue(keyValues[i], keyValues[i + 1]);
-            }
-            document.save(out);
-            return out.toByteArray();
-        }
     }
 }

@@ -1,8 +1,8 @@
 package kd.ai.cvp.plugin.classifier;
 
 import static kd.ai.cvp.core.op.ClassifierOperateMServiceTest.CLASSIFIER;
-import static kd.ai.cvp.core.op.ClassifierOperateMServiceTest.pdf;
-import static kd.ai.cvp.core.op.ClassifierOperateMServiceTest.put;
+import static kd.ai.cvp.Scenario.pdf;
+import static kd.ai.cvp.Scenario.put;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Collections;
@@ -18,8 +18,8 @@ class ClassifierOperateBillPluginTest {
     @Test
     void testPageClassifiesAndRecognizesEachUploadedFile() throws Exception {
         Scenario s = new Scenario(CLASSIFIER);
-        put("tmp/id.pdf", pdf("type", "OPM-IDCardFront", "name", "Zhang San"));
-        put("tmp/c.pdf", pdf("kind", "CUS-Contract", "amount", "1000"));
+        put("tmp/id.pdf", pdf(1, "type", "OPM-IDCardFront", "name", "Zhang San"));
+        put("tmp/c.pdf", pdf(1, "kind", "CUS-Contract", "amount", "1000"));
         s.step("{'open': 'cvp_cls_test', 'params': {'bill_classifier_id': 31, 'operate_key': 'operate_test'}}");
         JSONObject init = custom(s.step("{'custom': 'customtda', 'event': 'init'}"), "init");
         assertEquals("init", init.getString("status"));
