@@ -3,16 +3,23 @@ package kd.bos.form;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
+    private final String pageId = UUID.randomUUID().toString().replace("-", "");
     private String formId;
     private String caption;
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
     private OperationStatus status = OperationStatus.ADDNEW;
+
+    /** The page id of the view that shows this parameter. */
+    public String getPageId() {
+        return pageId;
+    }
 
     public String getFormId() {
         return formId;

@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -61,7 +60,7 @@ public class FormView implements IFormView {
     private final JSONObject meta;
     private final FormShowParameter parameter;
     private final FormView parent;
-    private final String pageId = UUID.randomUUID().toString().replace("-", "");
+    private final String pageId;
     private final BillModel model;
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
@@ -75,6 +74,7 @@ public class FormView implements IFormView {
         this.meta = meta;
         this.parameter = parameter;
         this.parent = parent;
+        this.pageId = parameter.getPageId();
         this.model = new BillModel(Metadata.formType(meta), this);
         JSONObject declared = meta.getJSONObject("controls");
         if (declared != null) {
@@ -429,7 +429,7 @@ public class FormView implements IFormView {
         closed = true;
         record("close", formId, null);
         CloseCallBack callBack = parameter.getCloseCallBack();
-        if (callBack != null && returnData != null && parent != null) {
+        if (callBack != null && parent != null) {
             for (AbstractFormPlugin p : parent.plugins) {
                 if (p == callBack.getPlugin() || (callBack.getPlugin() == null && p.getClass().getName().equals(callBack.getClassName()))) {
                     p.closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));

@@ -161,6 +161,9 @@ public class ClassifierPlanListPlugin extends AbstractFormPlugin implements TabS
         // When the embedded list closes, closedCallBack runs with action id "selectMould".
         listShowParameter.setCloseCallBack(new CloseCallBack(this, "selectMould"));
         view.showForm(listShowParameter);
+        // The list's add-new button reads the tab it belongs to from its page cache.
+        Tab tab = view.getControl(TAB_KEY);
+        view.getViewNoPlugin(listShowParameter.getPageId()).getPageCache().put("currentTab", tab.getCurrentTab());
     }
 
     /**

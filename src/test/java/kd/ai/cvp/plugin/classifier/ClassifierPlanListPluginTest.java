@@ -73,10 +73,16 @@ class ClassifierPlanListPluginTest {
         JSONObject map = Scenario.recordsOf(preset.step("{'in': 'presetap', 'select': [11]}"), "return").get(1).getJSONObject("return");
         assertEquals("preset", map.getString("keyCode"));
         assertEquals("OPM-IDCardFront", map.getString("planNumber"));
+
+        Scenario none = new Scenario(DATA);
+        none.step("{'open': 'cvp_cls_planlist'}");
+        JSONObject closed = none.step("{'in': 'ieap', 'close': true}");
+        assertEquals(Arrays.asList("bos_listf7_cvp", "cvp_cls_planlist"), Scenario.records(closed, "close"));
+        assertEquals(Collections.emptyList(), Scenario.records(closed, "return"));
     }
 
     @Test
-    void addPlanOpensANewRecordOfTheCurrentTabsBillFormAndAddNewInAListANewExtractionPlan() {
+    void addPlanAndAddNewInEachListOpenANewRecordOfTheBillFormItsTabLists() {
         Scenario s = new Scenario(DATA);
         s.step("{'open': 'cvp_cls_planlist'}");
         assertEquals(Collections.singletonList("cvp_ie_mouldplan"), shown(s.step("{'operate': 'addplan'}")));
@@ -84,6 +90,11 @@ class ClassifierPlanListPluginTest {
         s.step("{'tab': 'tabap', 'page': 'tabpageap1'}");
         assertEquals(Collections.singletonList("cvp_template_base"), shown(s.step("{'operate': 'addplan'}")));
         s.step("{'close': true}");
-        assertEquals(Collections.singletonList("cvp_ie_mouldplan"), shown(s.step("{'in': 'customap', 'click': 'btn_addnew'}")));
+        s.step("{'tab': 'tabap', 'page': 'tabpageap'}");
+        String[][] lists = {{"presetap", "cvp_template_base"}, {"customap", "cvp_template_base"}, {"ieap", "cvp_ie_mouldplan"}};
+        for (String[] list : lists) {
+            assertEquals(Collections.singletonList(list[1]), shown(s.step("{'in': '" + list[0] + "', 'click': 'btn_addnew'}")));
+            s.step("{'close': true}");
+        }
     }
 }
