@@ -39,7 +39,7 @@ class IeMouldInfoPluginTest {
 
     @Test
     void planWithTablesIsEditedSavedTestedAndReopened() {
-        Scenario s = new Scenario("{}");
+        Scenario s = new Scenario("{'data': {'cvp_ie_fieldtype': [{'id': 41, 'number': 'amount', 'name': '金额'}]}}");
         JSONObject opened = s.step("{'open': 'cvp_ie_mouldplan'}");
         assertEquals(Arrays.asList("普通字段"), items(opened));
         assertEquals(Arrays.asList("1"), Scenario.records(opened, "active"));
@@ -47,6 +47,7 @@ class IeMouldInfoPluginTest {
         assertEquals(Arrays.asList("请先保存后再测试"), Scenario.records(s.step("{'item': 'bar_test', 'toolbar': 'tbmain'}"), "tip"));
 
         newRow(s);
+        s.step("{'set': 'llmfieldtype', 'value': 41, 'row': 0}");
         s.step("{'click': 'btnnewentry'}");
         assertEquals(Arrays.asList("普通字段", "列表1", "列表2"), items(s.step("{'click': 'btnnewentry'}")));
         s.step("{'listbox': 'listboxap', 'item': '2'}");
@@ -67,6 +68,7 @@ class IeMouldInfoPluginTest {
         JSONObject reopened = s.step("{'open': 'cvp_ie_mouldplan', 'pkId': " + id + "}");
         assertEquals(Arrays.asList("普通字段", "列表1", "列表2"), items(reopened));
         JSONArray rows = rows(s);
+        assertEquals(41L, rows.getJSONObject(0).getLongValue("llmfieldtype"));
         assertEquals("金额", rows.getJSONObject(1).getString("llmexdescription"));
         assertEquals("t2", rows.getJSONObject(2).getString("llmtabnum"));
     }
