@@ -60,7 +60,6 @@ public class FormView implements IFormView {
     private final JSONObject meta;
     private final FormShowParameter parameter;
     private final FormView parent;
-    private final String pageId;
     private final BillModel model;
     private final Map<String, Control> controls = new LinkedHashMap<>();
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
@@ -74,7 +73,6 @@ public class FormView implements IFormView {
         this.meta = meta;
         this.parameter = parameter;
         this.parent = parent;
-        this.pageId = parameter.getPageId();
         this.model = new BillModel(Metadata.formType(meta), this);
         JSONObject declared = meta.getJSONObject("controls");
         if (declared != null) {
@@ -361,7 +359,7 @@ public class FormView implements IFormView {
 
     @Override
     public String getPageId() {
-        return pageId;
+        return parameter.getPageId();
     }
 
     @Override
