@@ -512,7 +512,7 @@ public class FormView implements IFormView {
         close();
     }
 
-    /** An operation: save stores the data, newentry adds a row to the entry, others only pass. */
+    /** An operation: save stores the data, newentry adds a row to the entry, refresh binds again, others only pass. */
     public void operate(String operateKey, String entryKey) {
         FormOperate op = "save".equals(operateKey) ? new Save(operateKey)
                 : "newentry".equals(operateKey) ? new FormOperate(operateKey) : new Donothing(operateKey);
@@ -534,10 +534,30 @@ public class FormView implements IFormView {
             if (grid instanceof EntryGrid) {
                 ((EntryGrid) grid).added(row);
             }
+        } else if ("refresh".equals(operateKey)) {
+            refresh();
         }
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(op, operateKey, new OperationResult(true));
         for (AbstractFormPlugin p : plugins) {
             p.afterDoOperation(after);
+        }
+    }
+
+    /** Refresh: a stored record is loaded again, then the view is bound anew. */
+    private void refresh() {
+        Object pkId = model.getDataEntity().getPkValue();
+        DynamicObject stored = pkId == null || meta.getString("entity") == null ? null : Store.get().loadSingle(meta.getString("entity"), pkId);
+        if (stored != null) {
+            model.setDataEntity(stored);
+            for (AbstractFormPlugin p : plugins) {
+                p.afterLoadData(new EventObject(model));
+            }
+        }
+        for (AbstractFormPlugin p : plugins) {
+            p.beforeBindData(new EventObject(this));
+        }
+        for (AbstractFormPlugin p : plugins) {
+            p.afterBindData(new EventObject(this));
         }
     }
 

@@ -224,9 +224,9 @@ public class IeMouldInfoPlugin extends AbstractFormPlugin implements ItemClickLi
                 .filter(entry -> !StringUtils.isEmpty( entry.getString("llmtabnum")))
                 .map(entry -> entry.getString("llmtabnum"))
                 .collect(Collectors.toSet());
-        // Starts from whatever list the page cache holds, which is empty on first display, then
-        // adds the common item and the tables found.
-        List<ListboxItem> lastListBox = getLastListbox();
+        // Starts from an empty list, so binding again (for example after a refresh) does not
+        // append to the list the page cache holds, then adds the common item and the tables found.
+        List<ListboxItem> lastListBox = new ArrayList<>(16);
         ListboxItem commonListItem = new ListboxItem("1", "普通字段");
         lastListBox.add(commonListItem);
         // Only non-empty llmtabnum values become table items. Common-field rows add nothing beyond

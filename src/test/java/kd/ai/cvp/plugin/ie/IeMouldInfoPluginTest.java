@@ -60,6 +60,7 @@ class IeMouldInfoPluginTest {
         newRow(s);
 
         long id = Scenario.recordsOf(s.step("{'operate': 'save'}"), "saved").get(0).getLongValue("value");
+        assertEquals(Arrays.asList("普通字段", "列表1", "列表2"), items(s.step("{'operate': 'refresh'}")));
         JSONObject shown = Scenario.recordsOf(s.step("{'item': 'bar_test', 'toolbar': 'tbmain'}"), "show").get(0);
         assertEquals("cvp_ie_test", shown.getString("show"));
         assertEquals(id, shown.getJSONObject("value").getJSONObject("params").getLongValue("planId"));
