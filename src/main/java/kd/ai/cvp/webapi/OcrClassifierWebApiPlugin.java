@@ -417,10 +417,10 @@ public class OcrClassifierWebApiPlugin {
                     "OcrClassifierServiceImpl_05", APP_SUFFIX, new Object[0]);
         }
         // 对文件大小的校验
-        else if ("pdf".equalsIgnoreCase(fileType) && fileSize > 8388608L) {
+        else if (Arrays.asList(ClsCommon.ViewParam.FILE_IMAGE_TYPE).contains(fileType) && fileSize > 8388608L) {
             msg = ResManager.loadKDString("参数:fileSize 文件超出限制，图片单张<=8m ",
                     "OcrClassifierServiceImpl_07", APP_SUFFIX, new Object[0]);
-        } else if (Arrays.asList(ClsCommon.ViewParam.FILE_IMAGE_TYPE).contains(fileType) && fileSize > 10485760L) {
+        } else if ("pdf".equalsIgnoreCase(fileType) && fileSize > 10485760L) {
             msg = ResManager.loadKDString("参数:fileSize 文件超出限制，pdf文单页大小<=10m ",
                     "OcrClassifierServiceImpl_07", APP_SUFFIX, new Object[0]);
         }
