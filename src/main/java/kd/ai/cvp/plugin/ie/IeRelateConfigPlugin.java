@@ -204,11 +204,11 @@ public class IeRelateConfigPlugin extends AbstractFormPlugin {
             Map<String, String> extractMap = new HashMap<>(10);
             Object recfiled = entry.get(REC_FIELD);
             Object businessfiled = entry.get(BUSINESS_FIELD);
-            String recfiledStr = recfiled.toString();
+            String recfiledStr = recfiled != null ? String.valueOf(recfiled) : "";
             extractMap.put("extractName", "");
             // For example, rows (T1.amount to f1) and (code to empty) give the value list
             // [{"T1.amount":"f1"},{"code":""}].
-            extractMap.put("extractNumber", String.valueOf(recfiled));
+            extractMap.put("extractNumber", recfiledStr);
             recList.add(extractMap);
             valueMap.put(recfiledStr, businessfiled != null ? String.valueOf(businessfiled) : "");
             list.add(valueMap);

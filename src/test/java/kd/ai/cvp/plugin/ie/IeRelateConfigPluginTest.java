@@ -63,6 +63,20 @@ class IeRelateConfigPluginTest {
         assertEquals("[{\"date\":\"\"},{\"no\":\"name\"}]", config.getJSONObject("21").getString("value"));
     }
 
+    @Test
+    void aRowWithoutRecognitionFieldIsKeptAcrossAPlanSwitchAndStillRefusedOnSave() {
+        Scenario s = new Scenario(WORLD);
+        s.step("{'open': 'cvp_ie_relateconfig', 'pkId': 1}");
+        s.step("{'set': 'businessobj', 'value': 'bd_customer'}");
+        s.step("{'set': 'mulieplan', 'value': [21, 22]}");
+        s.step("{'operate': 'newentry', 'entry': 'entryentity'}");
+        s.step("{'set': 'businessfield', 'value': 'name', 'row': 1}");
+        s.step("{'set': 'currentmould', 'value': '21'}");
+        List<Object> rows = Scenario.records(s.step("{'set': 'currentmould', 'value': '22'}"), "set");
+        assertEquals("name", rows.get(rows.size() - 1));
+        refused(s, "【合同方案】方案中存在未配置提取字段的空行，请关联配置或删除该行。");
+    }
+
     private static void refused(Scenario s, String tip) {
         JSONObject line = s.step("{'operate': 'save'}");
         assertEquals(Collections.singletonList(tip), Scenario.records(line, "tip"));
