@@ -88,7 +88,7 @@ public class OcrUploadPlugin extends AbstractFormPlugin implements ClickListener
 
     @Override
     public void afterCreateNewData(EventObject e) {
-        super.afterBindData(e);
+        super.afterCreateNewData(e);
         IFormView view = getView();
         Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
         String businessObjectStr = (String) customParams.get("businessobject");
@@ -201,7 +201,7 @@ public class OcrUploadPlugin extends AbstractFormPlugin implements ClickListener
             // 获取当前选中的 识别模板
             String templateNumber = (String) model.getValue(OCR_DISTINGUISH_TEMPLATE);
             if (StringUtils.isEmpty(templateNumber)) {
-                view.showTipNotification(ResManager.loadKDString("未选择识别模板,请先选择。", "OcrUploadPlugin_0", "ai-cvp-plugin"));
+                view.showTipNotification(ResManager.loadKDString("未选择识别模板,请先选择。", "OcrUploadPlugin_11", "ai-cvp-plugin"));
                 return;
             }
             // 获取上传的图片信息
@@ -344,6 +344,11 @@ public class OcrUploadPlugin extends AbstractFormPlugin implements ClickListener
                 try (InputStream in = CvpFileServiceUtils.getFileIn(StorageTypeEnum.TMP, filePath);) {
 
                     byte[] bytes = IOUtils.toByteArray(in);
+                    // A copy that an earlier click made and left is deleted before a new one is made.
+                    Object lastPath = view.getModel().getValue(IMAGE_PATH);
+                    if (lastPath != null && StringUtils.isNotEmpty(lastPath.toString())) {
+                        CommonUtil.clearUploadFile(lastPath.toString(), FileServiceTypeEnum.ATTACHMENT_FILE_SERVICE);
+                    }
                     // The upload lives in temporary storage, so it is copied into attachment
                     // storage. This gives the recognition service a real path it can read.
                     filePath = CvpFileServiceUtils.saveFile(StorageTypeEnum.ATTACHMENT, fileName, bytes);
@@ -356,7 +361,7 @@ public class OcrUploadPlugin extends AbstractFormPlugin implements ClickListener
                     view.getModel().setValue(IMAGE_PATH, filePath);
                 }
             } catch (Exception e) {
-                logger.error("不存在路径");
+                logger.error("不存在路径", e);
                 filePath = "";
             }
             map.put("filePath", filePath);
