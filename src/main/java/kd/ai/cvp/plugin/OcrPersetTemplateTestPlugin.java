@@ -157,6 +157,7 @@ public class OcrPersetTemplateTestPlugin extends AbstractFormPlugin implements C
                 // The notice goes to the parent view, and the method stops before any init data is
                 // sent.
                 this.getView().getParentView().showTipNotification("预置模版不存在，请检查该预置模版是否正常");
+                this.getView().sendFormAction(this.getView().getParentView());
                 return;
             }
             String name = currenTemplate.getString("name");
@@ -231,7 +232,7 @@ public class OcrPersetTemplateTestPlugin extends AbstractFormPlugin implements C
             throw new KDBizException(ResManager.loadKDString("预置模版不存在，请检查该预置模版是否正常", "OcrPersetTemplateTestPlugin_001", APPID_NAME, new Object[0]));
         }
         if (StringUtils.isEmpty(fileType)) {
-            throw new KDBizException(ResManager.loadKDString("文件类型异常，请联系管理员处理。", "OcrPersetTemplateTestPlugin_007", APPID_NAME, new Object[0]));
+            throw new KDBizException(ResManager.loadKDString("文件类型异常，请联系管理员处理。", "OcrPersetTemplateTestPlugin_011", APPID_NAME, new Object[0]));
         }
         boolean isPdf = false;
         // The file-type match ignores case.

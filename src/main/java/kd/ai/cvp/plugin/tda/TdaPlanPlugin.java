@@ -259,7 +259,7 @@ public class TdaPlanPlugin extends AbstractBillPlugIn implements ItemClickListen
 
                 parentView.showSuccessNotification(ResManager
                         .loadKDString("保存成功",
-                                "TdaPlanPlugin_001",
+                                "TdaPlanPlugin_002",
                                 "ai-cvp-plugin"));
             }
 
