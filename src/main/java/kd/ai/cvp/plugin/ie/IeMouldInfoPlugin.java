@@ -335,7 +335,7 @@ public class IeMouldInfoPlugin extends AbstractFormPlugin implements ItemClickLi
             logger.error("操作异常，操作key:{}",
                     source,
                     e);
-            this.getView().showTipNotification(ResManager.loadKDString("操作异常，请联系管理员处理。", "IeMouldInfoPlugin_301", "ai-cvp-plugin", new Object[0]));
+            this.getView().showTipNotification(e instanceof KDBizException ? e.getMessage() : ResManager.loadKDString("操作异常，请联系管理员处理。", "IeMouldInfoPlugin_301", "ai-cvp-plugin", new Object[0]));
             args.setCancel(true);
         }
     }

@@ -234,6 +234,7 @@ public class IeRelateConfigPlugin extends AbstractFormPlugin {
         } catch (Exception e) {
             this.getView().showErrMessage(e.getMessage(), ResManager.loadKDString("提取关联设置异常", "IeRelateConfigPlugin_4", "ai-cvp-plugin"));
             logger.error("提取关联操作异常 " + e.getMessage(), e);
+            args.setCancel(true);
         }
     }
 
