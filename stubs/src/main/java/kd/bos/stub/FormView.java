@@ -170,12 +170,7 @@ public class FormView implements IFormView {
         if (parameter instanceof ListShowParameter) {
             view.list((ListShowParameter) parameter);
         }
-        for (AbstractFormPlugin p : view.plugins) {
-            p.beforeBindData(new EventObject(view));
-        }
-        for (AbstractFormPlugin p : view.plugins) {
-            p.afterBindData(new EventObject(view));
-        }
+        view.bind();
         return view;
     }
 
@@ -553,6 +548,11 @@ public class FormView implements IFormView {
                 p.afterLoadData(new EventObject(model));
             }
         }
+        bind();
+    }
+
+    /** Binding the data to the view: beforeBindData, then afterBindData, on every plug-in. */
+    private void bind() {
         for (AbstractFormPlugin p : plugins) {
             p.beforeBindData(new EventObject(this));
         }
