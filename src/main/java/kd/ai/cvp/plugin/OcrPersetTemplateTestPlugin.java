@@ -156,7 +156,7 @@ public class OcrPersetTemplateTestPlugin extends AbstractFormPlugin implements C
             if (null == currenTemplate) {
                 // The notice goes to the parent view, and the method stops before any init data is
                 // sent.
-                this.getView().getParentView().showTipNotification("预置模版不存在，请检查该预置模版是否正常");
+                this.getView().getParentView().showTipNotification(TEMPLATE_NOT_EXIST);
                 this.getView().sendFormAction(this.getView().getParentView());
                 return;
             }

@@ -51,7 +51,7 @@ public class IeLLMPromptTemplate extends AbstractFormPlugin {
         // 获取传入的模板名称，未传入时默认使用字段描述模板
         Object templateNameObj = customParams.get("templateName");
         if (templateNameObj == null) {
-            templateNameObj = "llmexdescription";
+            templateNameObj = KEY_DESC;
         }
         // The name is cached because the click handler runs in a later request and needs it to
         // tell the parent which field the text belongs to.
@@ -62,11 +62,11 @@ public class IeLLMPromptTemplate extends AbstractFormPlugin {
         // Only these two names preset the text. Any other name leaves the template field
         // unchanged, but that name is still cached and returned.
         switch (templateName) {
-            case "llmexdescription":
+            case KEY_DESC:
                 /** 字段描述 */
                 model.setValue(KEY_TEMPLATE, VALUE_TEMPLATE_DESC);
                 break;
-            case "llmoutput":
+            case KEY_OUTPUT:
                 /** 字段输出 */
                 model.setValue(KEY_TEMPLATE, VALUE_TEMPLATE_OUTPUT);
                 break;

@@ -632,7 +632,7 @@ public class IeMouldInfoPlugin extends AbstractFormPlugin implements ItemClickLi
                 if (!StringUtils.isEmpty(key)) {
                     String tableN = key.substring(1);
                     if (value.size() > MAX_LLM_TABLE_SIZE) {
-                        throw new KDBizException(ResManager.loadKDString(tableN + "列表最多可添加25个字段，请核实后再试。", "IeMouldInfoPlugin_102", "ai-cvp-plugin", new Object[0]));
+                        throw new KDBizException(ResManager.loadKDString(tableN + "列表最多可添加" + MAX_LLM_TABLE_SIZE + "个字段，请核实后再试。", "IeMouldInfoPlugin_102", "ai-cvp-plugin", new Object[0]));
                     }
                 } else {
                     // 普通字段

@@ -310,7 +310,7 @@ public class IeRelateConfigPlugin extends AbstractFormPlugin {
         } else {
             planName = "未知名称";
         }
-        DynamicObjectCollection entryentity = model.getEntryEntity("entryentity");
+        DynamicObjectCollection entryentity = model.getEntryEntity(keyEntryEntity);
         //判断是否没有行数
         if (entryentity == null || entryentity.size() == 0) {
             view.showTipNotification("【" + planName + "】方案未配置任何关联配置，请关联配置。");
