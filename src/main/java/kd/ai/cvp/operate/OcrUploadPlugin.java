@@ -490,7 +490,7 @@ public class OcrUploadPlugin extends AbstractFormPlugin implements ClickListener
         String configStr = (String) plan.get(PLAN_CONFIG);
         JSONObject config = JSON.parseObject(configStr);
         List<ComboItem> comboItem = createComboItem(config);
-        ComboEdit ocrtemplate = (ComboEdit) view.getControl(OCR_DISTINGUISH_TEMPLATE);
+        ComboEdit ocrtemplate = view.getControl(OCR_DISTINGUISH_TEMPLATE);
         ocrtemplate.setComboItems(comboItem);
         // The first item from the parsed config is preselected, which also sets up the bank rule
         // view through updateView.

@@ -205,7 +205,6 @@ public class OcrExtractDocInfoController {
 				if (algoResultData != null) {
 					int errorCode = algoResultData.getErrorCode();
 					Object data = algoResultData.getData();
-					algoResultData.getRequestId();
 					String description = algoResultData.getDescription();
 					if (errorCode != 0) { // 返回错误码非0
 						// When the service gives no description, a localized fallback message is

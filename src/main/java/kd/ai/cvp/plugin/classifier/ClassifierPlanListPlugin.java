@@ -190,7 +190,7 @@ public class ClassifierPlanListPlugin extends AbstractFormPlugin implements TabS
                     map.put("id", primaryKeyValue.toString());
                     // 获取当前tab所属模板类型
                     Map<String, String> infoMap = getCodeAndRelateInfo();
-                    String keyCode = (String)infoMap.get("keyCode");
+                    String keyCode = infoMap.get("keyCode");
                     Map<String, String> dyObjMap = getPlanName(primaryKeyValue, keyCode);
                     map.put("keyCode", keyCode);
                     map.put("planName", dyObjMap.get("planName"));

@@ -219,7 +219,7 @@ public class IeMouldInfoPlugin extends AbstractFormPlugin implements ItemClickLi
             }
         }
 
-        DynamicObjectCollection llmentryentity = (DynamicObjectCollection) model.getEntryEntity("llmentryentity");
+        DynamicObjectCollection llmentryentity = model.getEntryEntity("llmentryentity");
         Set<String> tabNumList = llmentryentity.stream()
                 .filter(entry -> !StringUtils.isEmpty( entry.getString("llmtabnum")))
                 .map(entry -> entry.getString("llmtabnum"))
@@ -377,7 +377,7 @@ public class IeMouldInfoPlugin extends AbstractFormPlugin implements ItemClickLi
         // Id n maps to tab number "t(n-1)". seq is 1-based while deleteEntryRows takes 0-based row
         // indexes, hence the minus one.
         String tabNum = "t".concat(Integer.parseInt(id) - 1 + "");
-        DynamicObjectCollection llmentryentity = (DynamicObjectCollection) this.getModel().getEntryEntity("llmentryentity");
+        DynamicObjectCollection llmentryentity = this.getModel().getEntryEntity("llmentryentity");
         int[] rows = llmentryentity.stream()
                 .filter(entry -> tabNum.equals( entry.getString("llmtabnum")))
                 .map(entry -> entry.getInt("seq") - 1)
@@ -603,7 +603,7 @@ public class IeMouldInfoPlugin extends AbstractFormPlugin implements ItemClickLi
         // hold at least one row.
         if (usellmextract != null && Boolean.parseBoolean(usellmextract.toString())) {
 
-            DynamicObjectCollection llmentryentity = (DynamicObjectCollection) model.getEntryEntity("llmentryentity");
+            DynamicObjectCollection llmentryentity = model.getEntryEntity("llmentryentity");
             if (llmentryentity == null || llmentryentity.isEmpty()) {
                 view.showTipNotification(ResManager.loadKDString("提取字段列表不能为空，请至少添加一行提取字段信息后再保存。", "IeMouldInfoPlugin_003", "ai-cvp-plugin", new Object[0]));
                 args.setCancel(true);

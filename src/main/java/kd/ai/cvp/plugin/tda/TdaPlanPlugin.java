@@ -113,7 +113,7 @@ public class TdaPlanPlugin extends AbstractBillPlugIn implements ItemClickListen
      * afterwards. This keeps the restored values from counting as user edits.
      */
     private void setDefaultValue(IDataModel model){
-        DynamicObject planObj = (DynamicObject) model.getDataEntity();
+        DynamicObject planObj = model.getDataEntity();
 
         // 多行字段处理
         String mulIgnore = planObj.getString(KEY_MULIGNORE);
