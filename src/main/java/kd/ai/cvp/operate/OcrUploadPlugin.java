@@ -247,7 +247,7 @@ public class OcrUploadPlugin extends AbstractFormPlugin implements ClickListener
                 // The suffix is the text after the last dot. A path without a dot yields the whole
                 // path, which does not match PDF.
                 String suffix = realPath.substring(realPath.lastIndexOf('.') + 1);
-                if (suffix.equalsIgnoreCase(DistingushFileTypeEnum.PDF.getVlaue())) {
+                if (suffix.equalsIgnoreCase(DistingushFileTypeEnum.PDF.getValue())) {
                     try (InputStream inputStream = attachmentFileService.getInputStream(realPath);) {
                         PdfReader pdfReader = new PdfReader(inputStream);
                         int numberOfPages = pdfReader.getNumberOfPages();
@@ -396,9 +396,9 @@ public class OcrUploadPlugin extends AbstractFormPlugin implements ClickListener
         // count is settled for this one request.
         String countKey = UUID.randomUUID().toString();
         // 检查許可
-        Boolean licenseCheckFlag = pluginChcekLicense(countKey, view);
+        Boolean licenseCheckFlag = pluginCheckLicense(countKey, view);
         // No recognition and no invocation record when the license is refused; the user was
-        // already notified inside pluginChcekLicense.
+        // already notified inside pluginCheckLicense.
         if (!licenseCheckFlag) return false;
 
         long start = System.currentTimeMillis();
@@ -446,7 +446,7 @@ public class OcrUploadPlugin extends AbstractFormPlugin implements ClickListener
     /**
      * 授权检查
      */
-    private Boolean pluginChcekLicense(String countKey, IFormView view) {
+    private Boolean pluginCheckLicense(String countKey, IFormView view) {
         Boolean licenseCheckFlag = Boolean.FALSE;
         try {
             // Asks for one "ocr" call. Any exception yields false after the user is notified, so a

@@ -236,7 +236,7 @@ public class OcrPersetTemplateTestPlugin extends AbstractFormPlugin implements C
         }
         boolean isPdf = false;
         // The file-type match ignores case.
-        if (fileType.equalsIgnoreCase(DistingushFileTypeEnum.PDF.getVlaue())) {
+        if (fileType.equalsIgnoreCase(DistingushFileTypeEnum.PDF.getValue())) {
             log.info("上传了pdf文件的预置模板测试。。。");
             isPdf = true;
         }

@@ -36,7 +36,7 @@ public class OcrTemplateCommon {
         String url = ocrRecFile.getUrl();
         paramMap.put("originFileUrl", url);
         InputStream in = CvpFileServiceUtils.getFileIn(StorageTypeEnum.TMP, url);
-        if (!DistingushFileTypeEnum.PDF.getVlaue().equalsIgnoreCase(ocrRecFile.getFileType())) {
+        if (!DistingushFileTypeEnum.PDF.getValue().equalsIgnoreCase(ocrRecFile.getFileType())) {
             paramMap.put("fileUrl", url);
             paramMap.put("base64Str", OcrControlUtils.getFileBase64ByIO(in));
             return paramMap;

@@ -45,7 +45,7 @@ public class OcrQueryTemplateWebApiPlugin implements IBillWebApiPlugin {
 				return ApiResult.fail(errorMsg, String.valueOf(errorCode));
 			}
 			// 查询当前租户下可用的模板信息：已发布（B状态）且 isvalid 为1或2，或已发布且 bindingdata 为0
-			String selectFiles = "id,number,name,description";
+			String selectFields = "id,number,name,description";
 			String[] isvalid = new String[]{"1", "2"};
 			QFilter filter1 = new QFilter("status", "=", "B").and("isvalid", "in", isvalid);
 			QFilter filter2 = new QFilter("status", "=", "B").and("bindingdata", "=", "0");
@@ -55,7 +55,7 @@ public class OcrQueryTemplateWebApiPlugin implements IBillWebApiPlugin {
 			QFilter filter = filter1.or(filter2);
 
 			QFilter[] filters = new QFilter[]{filter};
-			DynamicObjectCollection objs = QueryServiceHelper.query("cvp_template", selectFiles,filters);
+			DynamicObjectCollection objs = QueryServiceHelper.query("cvp_template", selectFields,filters);
 
 			// The list is sized to the row count, since exactly one VO is built per row.
 			List<TemplateInfoVO> templates = new ArrayList<>(objs.size());

@@ -6,13 +6,13 @@ package kd.ai.cvp.common.Enum;
 public enum DistingushFileTypeEnum {
     PDF("pdf");
 
-    private final String vlaue;
+    private final String value;
 
-    DistingushFileTypeEnum(String vlaue) {
-        this.vlaue = vlaue;
+    DistingushFileTypeEnum(String value) {
+        this.value = value;
     }
 
-    public String getVlaue() {
-        return vlaue;
+    public String getValue() {
+        return value;
     }
 }

@@ -127,10 +127,10 @@ public class ClassifierPlanListPlugin extends AbstractFormPlugin implements TabS
      * 展示新建模板码表界面
      * 
      * @param billformid
-     * @param billLisstAp
+     * @param billListAp
      * @param qFilters
      */
-    private void showCurrentList(String billformid, String billLisstAp, List<QFilter> qFilters, String caption) {
+    private void showCurrentList(String billformid, String billListAp, List<QFilter> qFilters, String caption) {
         IFormView view = getView();
         ListShowParameter listShowParameter = new ListShowParameter();
         // The list shows the records of billformid inside the bos_listf7_cvp list form.
@@ -157,7 +157,7 @@ public class ClassifierPlanListPlugin extends AbstractFormPlugin implements TabS
         // 设置界面形式:InContainer以嵌入容器形式显示、LargeHybridFlatTop以主页形式显示、LargeHybridFlatTopOut以独立页面形式显示）
         listShowParameter.getOpenStyle().setShowType(ShowType.InContainer);
         // 设置嵌入对应的界面容器componentId
-        listShowParameter.getOpenStyle().setTargetKey(billLisstAp);
+        listShowParameter.getOpenStyle().setTargetKey(billListAp);
         // When the embedded list closes, closedCallBack runs with action id "selectMould".
         listShowParameter.setCloseCallBack(new CloseCallBack(this, "selectMould"));
         view.showForm(listShowParameter);

@@ -520,14 +520,14 @@ public class IeMouldInfoPlugin extends AbstractFormPlugin implements ItemClickLi
                     int selectRow = selectRows[0];
                     ListboxItem currentListbox = getCurrentListbox();
                     if (currentListbox != null) {
-                        String id1 = currentListbox.getId();
+                        String currentItemId = currentListbox.getId();
 
                         Object rc = entryGrid.getEntryData().getData().get("rowcount");
                         // Reads the grid's reported row count, which already includes the row the
                         // toolbar just added. When the count exceeds the limit, that new row is
                         // deleted again, so a table stays at 25 rows and common fields at 70.
                         int fieldSize = (int)rc;
-                        if (Integer.parseInt(id1) > 1) {
+                        if (Integer.parseInt(currentItemId) > 1) {
                             // 表格
                             if (fieldSize > MAX_LLM_TABLE_SIZE) {
                                 getModel().deleteEntryRow("llmentryentity",selectRow);
@@ -537,7 +537,7 @@ public class IeMouldInfoPlugin extends AbstractFormPlugin implements ItemClickLi
                             // Listbox id n above 1 stands for table "t(n-1)", for example id "3"
                             // gives "t2". The new row is stamped with that tab number so it stays
                             // under the current table. Common-field rows keep an empty llmtabnum.
-                            int tableId =  Integer.parseInt(id1) - 1;
+                            int tableId =  Integer.parseInt(currentItemId) - 1;
                             model.setValue("llmtabnum", "t"+tableId,selectRow);
                             model.setValue("llmtabname", "表格 "+tableId+" 字段",selectRow);
 

@@ -547,7 +547,7 @@ public class IeRelateConfigPlugin extends AbstractFormPlugin {
         //设置识别字段
         List<ComboItem> distList = new ArrayList<>(distinguishFields.size());
         distinguishFields.forEach(disMap -> {
-            setCombo1(distList, disMap);
+            setDistinguishCombo(distList, disMap);
         });
         recCombo.setComboItems(distList);
 
@@ -566,7 +566,7 @@ public class IeRelateConfigPlugin extends AbstractFormPlugin {
 
     }
 
-    private void setCombo1(List<ComboItem> list, Map<String, String> disMap) {
+    private void setDistinguishCombo(List<ComboItem> list, Map<String, String> disMap) {
         ComboItem comboItem = new ComboItem();
         comboItem.setCaption(new LocaleString(disMap.get("extractName")));
         comboItem.setValue(disMap.get("extractNumber"));
