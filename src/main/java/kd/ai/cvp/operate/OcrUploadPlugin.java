@@ -141,8 +141,6 @@ public class OcrUploadPlugin extends AbstractFormPlugin implements ClickListener
         ChangeData[] changeSet = e.getChangeSet();
         try {
             for (ChangeData changeData : changeSet) {
-                Object oldValue = changeData.getOldValue();
-                Object newValue = changeData.getNewValue();
                 switch (key) {
                     case OCR_DISTINGUISH_TEMPLATE:
                         // 模板下拉框变化，执行逻辑

@@ -729,7 +729,7 @@ public class IeMouldInfoPlugin extends AbstractFormPlugin implements ItemClickLi
         // An id above 1 filters the grid to that table's tab number, for example id "2" gives
         // "t1". Id "1" filters on an empty llmtabnum value.
         if (index > 1) {
-            valueList.add("t" + (Integer.parseInt(id) - 1));
+            valueList.add("t" + (index - 1));
             map.put("Value", valueList);
 
             valueList = new ArrayList<>(16);

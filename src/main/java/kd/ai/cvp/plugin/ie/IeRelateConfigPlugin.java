@@ -190,9 +190,7 @@ public class IeRelateConfigPlugin extends AbstractFormPlugin {
      */
     private Map<Object, Object> buildRelateConfigMap(Object templateId, DynamicObjectCollection entryEntity) {
         Map<Object, Object> planConfigMap = new HashMap<>(10);
-        TieRelateConfigField relateConfigField;
-
-        relateConfigField = new TieRelateConfigField();
+        TieRelateConfigField relateConfigField = new TieRelateConfigField();
         DynamicObject templateObj = BusinessDataServiceHelper.loadSingle(Long.parseLong(String.valueOf(templateId)), "cvp_ie_mouldplan");
         OrmLocaleValue templateNameLocale = (OrmLocaleValue) templateObj.get("name");
         String templateName = templateNameLocale.getLocaleValue();
